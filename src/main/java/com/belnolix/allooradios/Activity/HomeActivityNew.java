@@ -59,7 +59,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.belnolix.allooradios.Adapters.SectionsPagerAdapter;
 import com.belnolix.allooradios.Fragments.Fragment_Favourite;
 import com.belnolix.allooradios.Fragments.Fragment_My_Stations;
-import com.belnolix.allooradios.Fragments.Fragment_Popular;
+import com.belnolix.allooradios.Fragments.Fragment_genre;
 import com.belnolix.allooradios.Fragments.Fragment_Recent;
 import com.belnolix.allooradios.Fragments.Fragment_Recording;
 import com.belnolix.allooradios.Fragments.country_fragment;
@@ -141,6 +141,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
         setContentView(R.layout.activity_home_new);
 
         init();
+        Constant.DOWNLOAD_PATH = SettingsActivity.GetDownloadPath(this);
         slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         SetupToolbar();
         SetupPager();
@@ -358,7 +359,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
 
     public void SetupPager() {
         pagerAdapter = new SectionsPagerAdapter(getApplicationContext(), getSupportFragmentManager());
-        pagerAdapter.AddFragment(new Fragment_Popular(), getResources().getString(R.string.radio_all));
+        pagerAdapter.AddFragment(new Fragment_genre(), getResources().getString(R.string.radio_all));
         pagerAdapter.AddFragment(new Fragment_Recent(), getResources().getString(R.string.radio_recent));
         pagerAdapter.AddFragment(new country_fragment(), getResources().getString(R.string.radio_cities));
         pagerAdapter.AddFragment(new Fragment_Favourite(), getResources().getString(R.string.radio_favorites));

@@ -9,14 +9,12 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -65,7 +63,8 @@ public class ExoService extends Service {
     public void onCreate() {
         super.onCreate();
         try {
-            exoPlayer = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(), new DefaultLoadControl());
+            exoPlayer = new SimpleExoPlayer.Builder(this).build();
+            exoPlayer.setThrowsWhenUsingWrongThread(false);
 
 
         } catch (NullPointerException e) {
@@ -136,14 +135,14 @@ public class ExoService extends Service {
             try {
 
                 uri = Uri.parse(station);
-                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(context).build();
                 DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context,
                         Util.getUserAgent(context, getString(R.string.app_name)), bandwidthMeter);
                 DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-                ExtractorMediaSource mediaSource = new ExtractorMediaSource(uri,
-                        dataSourceFactory, extractorsFactory, null, null);
-                HlsMediaSource hlsMediaSource = new HlsMediaSource(uri,
-                        dataSourceFactory, 1, null, null);
+                ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory,
+                        extractorsFactory).createMediaSource(MediaItem.fromUri(uri));
+                HlsMediaSource hlsMediaSource = new HlsMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(MediaItem.fromUri(uri));
                 LoopingMediaSource mediaSourcenew = new LoopingMediaSource(hlsMediaSource);
                 // playlist URLs are played as looping HLS, everything else as a plain stream
                 if (station.contains(".m3u")) {

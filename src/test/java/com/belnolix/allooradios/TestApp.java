@@ -1,0 +1,95 @@
+package com.belnolix.allooradios;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.belnolix.allooradios.Activity.HomeActivityNew;
+import com.belnolix.allooradios.Preferences.AdPreference;
+import com.belnolix.allooradios.Preferences.FavouritePreference;
+import com.belnolix.allooradios.Preferences.MyPreference;
+import com.belnolix.allooradios.Preferences.MyStations_Preference;
+import com.belnolix.allooradios.Service.ExoService;
+import com.belnolix.allooradios.constant.Constant;
+import com.belnolix.allooradios.stubs.StationServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the app as its users do, with the stand-in server, and does the system's part. */
+public final class TestApp {
+    public static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    private TestApp() {
+    }
+
+    public static HomeActivityNew start() throws Exception {
+        StationServer.start();
+        // the app's singletons and statics outlive a test in the shared class loader
+        for (Class<?> c : new Class<?>[]{AdPreference.class, FavouritePreference.class, MyPreference.class, MyStations_Preference.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Constant.playpause_mess = false;
+        Constant.isrecording = false;
+        Constant.ARTIST = "";
+        Constant.ALBUM = "";
+        Constant.IMAGE = null;
+        HomeActivityNew.SLIDER_VALUE = 0;
+        ExoService.exoPlayer = null;
+        services.clear();
+        return Robolectric.buildActivity(HomeActivityNew.class).setup().get();
+    }
+
+    /** Lets the main looper and the app's background work run until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return;
+        }
+        throw new AssertionError("timed out");
+    }
+
+    public static RecyclerView loadedList(View root) throws InterruptedException {
+        RecyclerView list = root.findViewById(R.id.recycler_pager);
+        waitUntil(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount());
+        return list;
+    }
+
+    public static void tap(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The system's part: services started and stopped by the app are created, started and destroyed. */
+    @SuppressWarnings("unchecked")
+    public static void runServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
+            if (controller != null) controller.destroy();
+        }
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            if (controller == null) {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, controller);
+            }
+            controller.withIntent(intent).startCommand(0, 1);
+        }
+    }
+}
