@@ -4,6 +4,9 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -61,6 +64,15 @@ public final class TestApp {
             if (condition.getAsBoolean()) return;
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The view of the pager's page at that position, once shown. */
+    public static View page(HomeActivityNew activity, int position) throws InterruptedException {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.container);
+        pager.setCurrentItem(position);
+        final Fragment fragment = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position);
+        waitUntil(() -> fragment.getView() != null);
+        return fragment.getView();
     }
 
     public static RecyclerView loadedList(View root) throws InterruptedException {
