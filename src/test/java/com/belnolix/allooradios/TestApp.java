@@ -95,6 +95,7 @@ public final class TestApp {
             if (controller != null) controller.destroy();
         }
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) continue; // implicit intents (the ads' billing binding) reach no installed service
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> controller = services.get(name);
             if (controller == null) {

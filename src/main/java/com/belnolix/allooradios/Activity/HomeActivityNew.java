@@ -787,6 +787,8 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                 btnForward.setEnabled(false);
                 btnBackward.setEnabled(false);
             } else {
+                btnBackward.setEnabled(true);
+                btnForward.setEnabled(true);
                 if (position == 0) btnBackward.setEnabled(false);
                 else if (position == list.size() - 1) btnForward.setEnabled(false);
                 else {
