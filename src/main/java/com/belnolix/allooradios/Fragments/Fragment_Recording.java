@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 public class Fragment_Recording extends Fragment implements AdapterView.OnItemClickListener {
@@ -123,6 +124,7 @@ public class Fragment_Recording extends Fragment implements AdapterView.OnItemCl
         Log.d("directory", directory.getName());
         File[] files = directory.listFiles();
         if (files != null) {
+            Arrays.sort(files, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
             for (File f : files) {
                 if (f.isFile()) {
                     String path = f.getAbsolutePath();

@@ -27,9 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -109,13 +107,16 @@ public class RecordingTest {
         HomeActivityNew activity = TestApp.start();
         File folder = new File(Constant.DOWNLOAD_PATH);
         assertTrue(folder.mkdirs());
-        for (String name : new String[]{"a.mp3", "b.mp3", "c.mp3"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
+        String[] made = {"b.mp3", "c.mp3", "a.mp3"};
+        for (int i = 0; i < made.length; i++) {
+            File file = new File(folder, made[i]);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(new byte[417]);
             }
+            assertTrue(file.setLastModified(1000000000000L + i * 60000L));
         }
-        List<String> expected = new ArrayList<>(Arrays.asList(folder.list()));
-        Collections.reverse(expected);
+        // newest first
+        List<String> expected = Arrays.asList("a.mp3", "c.mp3", "b.mp3");
 
         ListView list = recordingsList(activity, 3);
         for (int i = 0; i < 3; i++) {
