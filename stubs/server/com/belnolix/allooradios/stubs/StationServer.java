@@ -116,6 +116,18 @@ public final class StationServer {
         }
     }
 
+    private static JsonArray entries(List<Entry> entries, String idField, String nameField, String imageField) {
+        JsonArray array = new JsonArray();
+        for (Entry entry : entries) {
+            JsonObject object = new JsonObject();
+            object.addProperty(idField, entry.id);
+            object.addProperty(nameField, entry.name);
+            object.addProperty(imageField, entry.image);
+            array.add(object);
+        }
+        return array;
+    }
+
     private void route(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (!"GET".equals(exchange.getRequestMethod())) {
@@ -125,25 +137,9 @@ public final class StationServer {
         } else if (path.startsWith(API_PREFIX + "images/")) {
             send(exchange, "image/png", blankPng);
         } else if (path.equals(API_PREFIX + "api/get/radio/genres")) {
-            JsonArray array = new JsonArray();
-            for (Entry genre : genres) {
-                JsonObject object = new JsonObject();
-                object.addProperty("cid", genre.id);
-                object.addProperty("category_name", genre.name);
-                object.addProperty("category_image", genre.image);
-                array.add(object);
-            }
-            sendJson(exchange, array);
+            sendJson(exchange, entries(genres, "cid", "category_name", "category_image"));
         } else if (path.equals(API_PREFIX + "api/get/radio/cities")) {
-            JsonArray array = new JsonArray();
-            for (Entry city : cities) {
-                JsonObject object = new JsonObject();
-                object.addProperty("genre_id", city.id);
-                object.addProperty("genre_name", city.name);
-                object.addProperty("genre_image", city.image);
-                array.add(object);
-            }
-            sendJson(exchange, array);
+            sendJson(exchange, entries(cities, "genre_id", "genre_name", "genre_image"));
         } else if (path.startsWith(API_PREFIX + "api/get/radio/genre/")) {
             String genreId = lastSegment(path, API_PREFIX + "api/get/radio/genre/");
             List<Station> found = new ArrayList<>();
