@@ -75,6 +75,13 @@ public final class TestApp {
         return fragment.getView();
     }
 
+    /** The view of the list fragment opened into the fragment container, once shown. */
+    public static View opened(HomeActivityNew activity) throws InterruptedException {
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null
+                && activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView() != null);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+    }
+
     public static RecyclerView loadedList(View root) throws InterruptedException {
         RecyclerView list = root.findViewById(R.id.recycler_pager);
         waitUntil(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount());

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -142,27 +143,25 @@ public final class StationServer {
             sendJson(exchange, entries(cities, "genre_id", "genre_name", "genre_image"));
         } else if (path.startsWith(API_PREFIX + "api/get/radio/genre/")) {
             String genreId = lastSegment(path, API_PREFIX + "api/get/radio/genre/");
-            List<Station> found = new ArrayList<>();
-            for (Station station : stations) {
-                if (station.genreId.equals(genreId)) {
-                    found.add(station);
-                }
-            }
-            sendJson(exchange, stationArray(found));
+            sendJson(exchange, stationArray(stationsWhere(station -> station.genreId.equals(genreId))));
         } else if (path.startsWith(API_PREFIX + "api/get/radio/city/")) {
             String cityId = lastSegment(path, API_PREFIX + "api/get/radio/city/");
-            List<Station> found = new ArrayList<>();
-            for (Station station : stations) {
-                if (station.cityId.equals(cityId)) {
-                    found.add(station);
-                }
-            }
-            sendJson(exchange, stationArray(found));
+            sendJson(exchange, stationArray(stationsWhere(station -> station.cityId.equals(cityId))));
         } else if (path.equals(API_PREFIX + "api/get/radio/recent")) {
             sendJson(exchange, stationArray(stations));
         } else {
             notFound(exchange);
         }
+    }
+
+    private List<Station> stationsWhere(Predicate<Station> condition) {
+        List<Station> found = new ArrayList<>();
+        for (Station station : stations) {
+            if (condition.test(station)) {
+                found.add(station);
+            }
+        }
+        return found;
     }
 
     private void stream(HttpExchange exchange, String stationId) throws IOException {

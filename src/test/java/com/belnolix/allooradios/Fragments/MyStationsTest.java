@@ -35,9 +35,7 @@ public class MyStationsTest {
     public void setUp() throws Exception {
         activity = TestApp.start();
         ((ListView) activity.findViewById(R.id.lv_drawer)).performItemClick(null, 1, 1);
-        TestApp.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null
-                && activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView() != null);
-        myStations = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        myStations = TestApp.opened(activity);
     }
 
     private Dialog add(String name, String url) {

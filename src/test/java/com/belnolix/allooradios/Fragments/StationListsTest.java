@@ -50,8 +50,8 @@ public class StationListsTest {
         return TestApp.page(activity, position);
     }
 
-    private View opened() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+    private View opened() throws InterruptedException {
+        return TestApp.opened(activity);
     }
 
     private static List<String> names(RecyclerView list, int textId) {
@@ -80,8 +80,6 @@ public class StationListsTest {
         assertEquals(Arrays.asList("Narodna", "Pop", "Jazz"), names(TestApp.loadedList(page(0)), R.id.tv_station_name));
 
         TestApp.tap(genres, 0);
-        TestApp.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null
-                && opened() != null);
         View stations = opened();
         assertEquals("Narodna", ((TextView) stations.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(Arrays.asList("Radio Sarajevo", "Radio Tuzla", "Radio Bosna"),
@@ -98,10 +96,10 @@ public class StationListsTest {
     @Test
     public void genreWithoutStationsShowsNoData() throws Exception {
         TestApp.tap(TestApp.loadedList(page(0)), 2);
-        TestApp.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null
-                && opened() != null && opened().findViewById(R.id.relative).getVisibility() == View.VISIBLE);
-        assertEquals("No Data Found", ((TextView) opened().findViewById(R.id.tv_no_connection)).getText().toString());
-        assertEquals(0, ((RecyclerView) opened().findViewById(R.id.recycler_pager)).getChildCount());
+        View stations = opened();
+        TestApp.waitUntil(() -> stations.findViewById(R.id.relative).getVisibility() == View.VISIBLE);
+        assertEquals("No Data Found", ((TextView) stations.findViewById(R.id.tv_no_connection)).getText().toString());
+        assertEquals(0, ((RecyclerView) stations.findViewById(R.id.recycler_pager)).getChildCount());
     }
 
     @Test
@@ -120,8 +118,6 @@ public class StationListsTest {
         assertEquals(Arrays.asList("Sarajevo", "Tuzla"), names(cities, R.id.tv_country_name));
 
         TestApp.tap(cities, 0);
-        TestApp.waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null
-                && opened() != null);
         assertEquals("Sarajevo", ((TextView) opened().findViewById(R.id.tv_title)).getText().toString());
         assertEquals(Arrays.asList("Radio Sarajevo", "Radio Stari Grad"),
                 names(TestApp.loadedList(opened()), R.id.tv_station_name));
