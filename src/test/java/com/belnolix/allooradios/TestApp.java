@@ -26,7 +26,9 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starts the app as its users do, with the stand-in server, and does the system's part. */
 public final class TestApp {
     public static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    /** What ended one of the app's threads: on a device, the app. */
+    public static final List<Throwable> died = new CopyOnWriteArrayList<>();
 
     private TestApp() {
     }
@@ -54,13 +58,19 @@ public final class TestApp {
         HomeActivityNew.SLIDER_VALUE = 0;
         ExoService.exoPlayer = null;
         services.clear();
+        died.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            died.add(e);
+            e.printStackTrace();
+        });
         return Robolectric.buildActivity(HomeActivityNew.class).setup().get();
     }
 
-    /** Lets the main looper and the app's background work run until the condition holds. */
+    /** Lets the main looper and the app's background work run until the condition holds; fails once a thread has died. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (!died.isEmpty()) throw new AssertionError("a thread of the app died", died.get(0));
             if (condition.getAsBoolean()) return;
         }
         throw new AssertionError("timed out");

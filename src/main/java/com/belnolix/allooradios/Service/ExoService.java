@@ -13,6 +13,7 @@ import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -124,6 +125,7 @@ public class ExoService extends Service {
     }
 
     private class ProgressTask extends AsyncTask<String, Void, Boolean> {
+        private MediaSource source;
 
         @Override
         protected void onPreExecute() {
@@ -146,9 +148,9 @@ public class ExoService extends Service {
                 LoopingMediaSource mediaSourcenew = new LoopingMediaSource(hlsMediaSource);
                 // playlist URLs are played as looping HLS, everything else as a plain stream
                 if (station.contains(".m3u")) {
-                    exoPlayer.prepare(mediaSourcenew);
+                    source = mediaSourcenew;
                 } else {
-                    exoPlayer.prepare(mediaSource);
+                    source = mediaSource;
                 }
 
             } catch (IllegalArgumentException | IllegalStateException |
@@ -162,6 +164,7 @@ public class ExoService extends Service {
         protected void onPostExecute(Boolean result) {
             try {
                 if (result) {
+                    exoPlayer.prepare(source);
 
                     final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                     wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");

@@ -5,7 +5,7 @@ import java.util.Objects;
 public class CurrentPlayListBean {
     private String link;
     private String title;
-    private String image;
+    private String image = "";
     private String genre_id;
     private String audio_tolal_duration;
     private long audio_duration;

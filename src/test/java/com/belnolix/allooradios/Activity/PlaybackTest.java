@@ -165,6 +165,22 @@ public class PlaybackTest {
     }
 
     @Test
+    public void changingStationManyTimesEndsNoThread() throws Exception {
+        HomeActivityNew activity = playing(0);
+
+        for (int change = 0; change < 12; change++) {
+            (change % 6 < 3 ? activity.btnForward : activity.btnBackward).performClick();
+            TestApp.runServices();
+            String url = "http://stations.example/stream/" + (change % 6 < 3 ? change % 6 + 2 : 6 - change % 6);
+            TestApp.waitUntil(() -> ExoService.exoPlayer.getCurrentMediaItem() != null
+                    && url.equals(ExoService.exoPlayer.getCurrentMediaItem().playbackProperties.uri.toString()));
+        }
+        assertEquals("Radio Sarajevo", text(activity.tv_radio_station_name));
+        // the player is used on its own thread only: on another one it may end that thread
+        assertTrue(ShadowLog.getLogsForTag("SimpleExoPlayer").isEmpty());
+    }
+
+    @Test
     public void heartAddsAndRemovesFavouriteShownAfterRefresh() throws Exception {
         HomeActivityNew activity = TestApp.start();
         View favouritesPage = page(activity, 3);

@@ -82,6 +82,17 @@ public class MyStationsTest {
     }
 
     @Test
+    public void backArrowMovesToTheStationSavedBefore() throws Exception {
+        add("Moj Radio", "http://stations.example/stream/3");
+        add("Drugi Radio", "http://stations.example/stream/4");
+        TestApp.tap(TestApp.loadedList(myStations), 1);
+
+        activity.findViewById(R.id.btnBackward).performClick();
+        assertEquals("Moj Radio", ((TextView) activity.findViewById(R.id.tv_radiostationname)).getText().toString());
+        assertEquals("http://stations.example/stream/3", ExoService.getInstance().getPlayingRadioStation());
+    }
+
+    @Test
     public void anEmptyFieldSavesNothing() throws Exception {
         assertTrue(add("Moj Radio", "").isShowing());
         assertTrue(add("", "http://stations.example/stream/3").isShowing());
