@@ -168,10 +168,13 @@ public class PlaybackTest {
     public void changingStationManyTimesEndsNoThread() throws Exception {
         HomeActivityNew activity = playing(0);
 
+        int position = 0;
         for (int change = 0; change < 12; change++) {
-            (change % 6 < 3 ? activity.btnForward : activity.btnBackward).performClick();
+            boolean forward = change % 6 < 3;
+            (forward ? activity.btnForward : activity.btnBackward).performClick();
             TestApp.runServices();
-            String url = "http://stations.example/stream/" + (change % 6 < 3 ? change % 6 + 2 : 6 - change % 6);
+            position += forward ? 1 : -1;
+            String url = "http://stations.example/stream/" + (position + 1);
             TestApp.waitUntil(() -> ExoService.exoPlayer.getCurrentMediaItem() != null
                     && url.equals(ExoService.exoPlayer.getCurrentMediaItem().playbackProperties.uri.toString()));
         }
