@@ -55,6 +55,8 @@ public class PlaybackTest {
     private static HomeActivityNew playing(int position) throws Exception {
         HomeActivityNew activity = TestApp.start();
         TestApp.tap(TestApp.loadedList(page(activity, 1)), position);
+        // the stream title starts the notification service: it comes first, as runServices replays starts after stops
+        TestApp.waitUntil(() -> !Constant.ARTIST.isEmpty());
         TestApp.runServices();
         return activity;
     }
@@ -112,12 +114,10 @@ public class PlaybackTest {
     @Test
     public void streamTitleShowsInPlayerAndNotification() throws Exception {
         HomeActivityNew activity = playing(1);
-        TestApp.waitUntil(() -> !Constant.ARTIST.isEmpty());
 
         assertEquals("Halid Beslic ", Constant.ARTIST);
         assertEquals(" Miljacka", Constant.ALBUM);
         assertEquals(TUZLA_SONG, text(activity.tv_title));
-        TestApp.runServices();
         assertEquals(TUZLA_SONG, text(notification().findViewById(R.id.tv_title)));
     }
 
@@ -207,7 +207,6 @@ public class PlaybackTest {
     @Test
     public void shareNamesSongAndStation() throws Exception {
         HomeActivityNew activity = playing(1);
-        TestApp.waitUntil(() -> !Constant.ARTIST.isEmpty());
 
         activity.iv_share.performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -290,7 +289,6 @@ public class PlaybackTest {
     @Test
     public void titleWithoutDashKeepsStationTitle() throws Exception {
         HomeActivityNew activity = playing(0);
-        TestApp.waitUntil(() -> !Constant.ARTIST.isEmpty());
 
         Field listener = AudiostreamMetadataManager.class.getDeclaredField("listener");
         listener.setAccessible(true);

@@ -37,6 +37,8 @@ public class TimerActivityTest {
     public void sleepTimerStopsPlaybackOnceItsMinutesHavePassed() throws Exception {
         HomeActivityNew activity = TestApp.start();
         TestApp.tap(TestApp.loadedList(TestApp.page(activity, 1)), 0);
+        // the stream title starts the notification service: it comes first, as runServices replays starts after stops
+        TestApp.waitUntil(() -> !Constant.ARTIST.isEmpty());
         TestApp.runServices();
         assertTrue(Constant.playpause_mess);
 
