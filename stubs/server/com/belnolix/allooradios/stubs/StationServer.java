@@ -50,6 +50,7 @@ public final class StationServer {
     private static final String PROPERTY_PREFIX = "allooradios.stationserver.";
     private static final String RUNNING_PROPERTY = PROPERTY_PREFIX + "running";
     private static final String REQUESTS_PROPERTY = PROPERTY_PREFIX + "streamRequests.";
+    private static final String DOWN_PROPERTY = PROPERTY_PREFIX + "down";
 
     private static StationServer running;
 
@@ -86,6 +87,11 @@ public final class StationServer {
     /** How many requests for /stream/&lt;stationId&gt; were received so far. */
     public int streamRequests(String stationId) {
         return Integer.parseInt(System.getProperty(REQUESTS_PROPERTY + stationId, "0"));
+    }
+
+    /** While down, the API answers 503 with a JSON error and the streams end. */
+    public static void setDown(boolean down) {
+        System.setProperty(DOWN_PROPERTY, String.valueOf(down));
     }
 
     private void listen() throws IOException {
@@ -133,6 +139,11 @@ public final class StationServer {
         String path = exchange.getRequestURI().getPath();
         if (!"GET".equals(exchange.getRequestMethod())) {
             notFound(exchange);
+        } else if (Boolean.getBoolean(DOWN_PROPERTY) && path.startsWith(API_PREFIX + "api/")) {
+            byte[] error = "{\"error\":\"unavailable\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(503, error.length);
+            exchange.getResponseBody().write(error);
         } else if (path.startsWith(STREAM_PREFIX)) {
             stream(exchange, lastSegment(path, STREAM_PREFIX));
         } else if (path.startsWith(API_PREFIX + "images/")) {
@@ -195,7 +206,7 @@ public final class StationServer {
         long startedAt = System.currentTimeMillis();
         long framesSent = 0;
         int sinceMeta = 0;
-        while (true) {
+        while (!Boolean.getBoolean(DOWN_PROPERTY)) {
             long elapsed = System.currentTimeMillis() - startedAt;
             long framesDue = INITIAL_BURST_FRAMES + elapsed * SAMPLE_RATE / (SAMPLES_PER_FRAME * 1000L);
             buffer.reset();

@@ -234,6 +234,7 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
                 }
                 else  if(list_stations.isEmpty()) {
                     // list is empty, show a textView saying there is no data
+                    refreshLayout.setRefreshing(false);
                     relative.setVisibility(View.VISIBLE);
                     tv_no_data.setText("No Data Found");
                     avLoadingIndicatorView.setVisibility(View.GONE);
@@ -252,6 +253,9 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                relative.setVisibility(View.VISIBLE);
+                avLoadingIndicatorView.setVisibility(View.GONE);
+                refreshLayout.setRefreshing(false);
             }
         });
     }
@@ -331,6 +335,7 @@ public class Fragment_Country_Stations extends Fragment implements SwipeRefreshL
                     @Override
                     public void onClick(View view) {
                         final int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
                         currentTime = System.currentTimeMillis();
                         long diff = currentTime - AdPreference.getInstance(getActivity()).get_prev_time();
 

@@ -181,9 +181,13 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
         list_stations = list;
 
         if (list_stations == null) {
+            refreshLayout.setRefreshing(false);
             relative.setVisibility(View.VISIBLE);
             tv_nofav.setText(getResources().getString(R.string.no_favorites));
         } else if (list_stations.isEmpty()) {
+            refreshLayout.setRefreshing(false);
+            // the last favourite was removed: its row goes too
+            recyclerView.setAdapter(null);
             relative.setVisibility(View.VISIBLE);
             tv_nofav.setText(getResources().getString(R.string.no_favorites));
             avLoadingIndicatorView.setVisibility(View.GONE);

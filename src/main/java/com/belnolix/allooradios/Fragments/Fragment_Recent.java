@@ -236,6 +236,7 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
 
                 if (list_stations != null) {
                     if (list_stations.isEmpty()) {
+                        refreshLayout.setRefreshing(false);
                         relative.setVisibility(View.VISIBLE);
                         avLoadingIndicatorView.setVisibility(View.GONE);
                     } else {
@@ -265,6 +266,18 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
                         }, 500);
                     }
                 }
+                // not retried: show the reload view
+                if (reload >= 20 || statusCode != 200) {
+                    relative.setVisibility(View.VISIBLE);
+                    avLoadingIndicatorView.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                // no answer, or an error answer in JSON
+                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
     }
@@ -357,6 +370,7 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
                     @Override
                     public void onClick(View view) {
                         int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
                         CurrentPlayListBean bean = list_stations.get(position);
                     }
                 });
@@ -364,6 +378,7 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
                     @Override
                     public void onClick(View view) {
                         final int position = getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return;
                         currentTime = System.currentTimeMillis();
                         long a = AdPreference.getInstance(getActivity()).get_prev_time();
                         long value = currentTime - a;

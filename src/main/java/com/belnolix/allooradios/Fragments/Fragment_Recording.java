@@ -277,6 +277,7 @@ public class Fragment_Recording extends Fragment implements AdapterView.OnItemCl
                     file.delete();
                 }
                 list.remove(pos);
+                files.remove(pos);
                 mCreateItemList.notifyDataSetChanged();
             }
         });

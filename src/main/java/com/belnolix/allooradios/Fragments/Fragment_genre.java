@@ -222,6 +222,7 @@ public class Fragment_genre extends Fragment implements SwipeRefreshLayout.OnRef
                 }
                 if (list_stations != null) {
                     if (list_stations.isEmpty()) {
+                        refreshLayout.setRefreshing(false);
                         relative.setVisibility(View.VISIBLE);
                         avLoadingIndicatorView.setVisibility(View.GONE);
                     } else {
@@ -238,6 +239,9 @@ public class Fragment_genre extends Fragment implements SwipeRefreshLayout.OnRef
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                relative.setVisibility(View.VISIBLE);
+                avLoadingIndicatorView.setVisibility(View.GONE);
+                refreshLayout.setRefreshing(false);
             }
         });
     }
@@ -295,6 +299,7 @@ public class Fragment_genre extends Fragment implements SwipeRefreshLayout.OnRef
                     @Override
                     public void onClick(View view) {
                         final int pos = getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
                         currentTime = System.currentTimeMillis();
                         if (currentTime - AdPreference.getInstance(getActivity()).get_prev_time() < 10 * 60 * 1000) {
                         } else if (currentTime - AdPreference.getInstance(getActivity()).get_prev_time() == 10 * 60 * 1000) {

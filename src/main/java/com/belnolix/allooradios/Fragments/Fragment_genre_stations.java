@@ -233,6 +233,7 @@ import org.json.JSONObject;
                         relative.setVisibility(View.VISIBLE);
                         tv_no_data.setText("No Data Found");
                     } else if (list_stations.isEmpty()) {
+                        refreshLayout.setRefreshing(false);
                         relative.setVisibility(View.VISIBLE);
                         tv_no_data.setText("No Data Found");
                         avLoadingIndicatorView.setVisibility(View.GONE);
@@ -250,6 +251,9 @@ import org.json.JSONObject;
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    relative.setVisibility(View.VISIBLE);
+                    avLoadingIndicatorView.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
                 }
             });
         }
@@ -324,6 +328,7 @@ import org.json.JSONObject;
                         @Override
                         public void onClick(View v) {
                             int position = getAdapterPosition();
+                            if (position == RecyclerView.NO_POSITION) return;
                             currentTime = System.currentTimeMillis();
                             long local = currentTime - AdPreference.getInstance(getActivity()).get_prev_time();
 

@@ -257,6 +257,7 @@ public class country_fragment extends Fragment implements SwipeRefreshLayout.OnR
 
                 if (list_stations != null) {
                     if (list_stations.isEmpty()) {
+                        refreshLayout.setRefreshing(false);
                         relative.setVisibility(View.VISIBLE);
                         avLoadingIndicatorView.setVisibility(View.GONE);
                     } else {
@@ -275,6 +276,9 @@ public class country_fragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                relative.setVisibility(View.VISIBLE);
+                avLoadingIndicatorView.setVisibility(View.GONE);
+                refreshLayout.setRefreshing(false);
             }
         });
     }
@@ -357,6 +361,7 @@ public class country_fragment extends Fragment implements SwipeRefreshLayout.OnR
                     public void onClick(View v) {
 
                         int pos = getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
                         currentTime = System.currentTimeMillis();
                         long savedtime = AdPreference.getInstance(getActivity()).get_prev_time();
                         long diff = currentTime - savedtime;

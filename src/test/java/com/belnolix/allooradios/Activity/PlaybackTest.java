@@ -200,6 +200,7 @@ public class PlaybackTest {
         activity.iv_fav.performClick();
         assertFalse(activity.iv_fav.isSelected());
         favourites.onRefresh();
+        TestApp.waitUntil(() -> list.getChildCount() == 0);
         assertEquals(View.VISIBLE, favouritesPage.findViewById(R.id.relative).getVisibility());
         assertEquals(activity.getString(R.string.no_favorites), text(favouritesPage.findViewById(R.id.tv_no_connection)));
     }

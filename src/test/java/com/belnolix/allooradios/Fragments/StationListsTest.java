@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -19,6 +20,7 @@ import com.belnolix.allooradios.Preferences.FavouritePreference;
 import com.belnolix.allooradios.R;
 import com.belnolix.allooradios.TestApp;
 import com.belnolix.allooradios.bean.CurrentPlayListBean;
+import com.belnolix.allooradios.stubs.StationServer;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Before;
@@ -110,6 +112,38 @@ public class StationListsTest {
 
         search("grad");
         assertEquals(Arrays.asList("Radio Stari Grad"), names(TestApp.loadedList(page(1)), R.id.tv_station_name));
+    }
+
+    /** The reload view instead of the spinners, as a failed request leaves the list. */
+    private static void assertReloadShown(View list) throws InterruptedException {
+        SwipeRefreshLayout refresh = list.findViewById(R.id.swipe_refresh_layout);
+        TestApp.waitUntil(() -> list.findViewById(R.id.relative).getVisibility() == View.VISIBLE && !refresh.isRefreshing());
+        assertEquals(View.GONE, list.findViewById(R.id.avi).getVisibility());
+    }
+
+    @Test
+    public void failedRequestsShowTheReloadViewWhichLoadsAgain() throws Exception {
+        RecyclerView genres = TestApp.loadedList(page(0));
+        RecyclerView cities = TestApp.loadedList(page(2));
+        StationServer.setDown(true);
+        try {
+            for (int position = 0; position < 3; position++) {
+                View list = page(position);
+                ((SwipeRefreshLayout.OnRefreshListener) ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(position)).onRefresh();
+                assertReloadShown(list);
+            }
+            TestApp.tap(genres, 0);
+            assertReloadShown(opened());
+            activity.onBackPressed();
+            TestApp.waitUntil(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
+            TestApp.tap(cities, 1);
+            assertReloadShown(opened());
+        } finally {
+            StationServer.setDown(false);
+        }
+        opened().findViewById(R.id.iv_reload).performClick();
+        assertEquals(Arrays.asList("Radio Tuzla", "Radio Bosna"), names(TestApp.loadedList(opened()), R.id.tv_station_name));
+        assertEquals(View.GONE, opened().findViewById(R.id.relative).getVisibility());
     }
 
     @Test
