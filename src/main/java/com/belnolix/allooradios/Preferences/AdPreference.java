@@ -31,7 +31,8 @@ public class AdPreference {
 
     public void ClearPref(){
         editor = mPreferences.edit();
-        editor.clear();
+        // only the values saved here: the other preferences share this store
+        editor.remove("time").remove("prev");
         editor.commit();
     }
 

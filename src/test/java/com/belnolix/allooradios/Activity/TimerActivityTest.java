@@ -5,10 +5,12 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.belnolix.allooradios.Preferences.AdPreference;
+import com.belnolix.allooradios.Preferences.FavouritePreference;
 import com.belnolix.allooradios.R;
 import com.belnolix.allooradios.Service.ExoService;
 import com.belnolix.allooradios.Service.Notification_Serviceplay;
 import com.belnolix.allooradios.TestApp;
+import com.belnolix.allooradios.bean.CurrentPlayListBean;
 import com.belnolix.allooradios.constant.Constant;
 
 import org.junit.After;
@@ -60,5 +62,21 @@ public class TimerActivityTest {
         TestApp.runServices();
         assertFalse(TestApp.services.containsKey(ExoService.class.getName()));
         assertFalse(TestApp.services.containsKey(Notification_Serviceplay.class.getName()));
+    }
+
+    @Test
+    public void clearingTheTimerAndAdTimesKeepsTheOtherSettings() throws Exception {
+        HomeActivityNew activity = TestApp.start();
+        CurrentPlayListBean station = new CurrentPlayListBean();
+        station.setTitle("Radio Tuzla");
+        station.setLink("http://stations.example/stream/2");
+        FavouritePreference.getInstance(activity).addToFavourite(activity, station);
+        AdPreference.getInstance(activity).save_time(15);
+        AdPreference.getInstance(activity).save_prev_time(1000L);
+
+        AdPreference.getInstance(activity).ClearPref();
+        assertEquals(0, AdPreference.getInstance(activity).get_saved_time());
+        assertEquals(0, AdPreference.getInstance(activity).get_prev_time());
+        assertTrue(FavouritePreference.getInstance(activity).isFavorite(station));
     }
 }
