@@ -117,8 +117,8 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
     ImageView iv_background;
     Timer timer;
     RelativeLayout relative_chronometer, relative_duration;
-    FileOutputStream fileOutputStream;
-    InputStream inputStream;
+    volatile FileOutputStream fileOutputStream;
+    volatile InputStream inputStream;
     private DrawerLayout drawerLayout;
     TextView tv;
     private boolean permissionToRecordAccepted = false;
@@ -203,8 +203,8 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 200:
-                permissionToRecordAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                permissionToWriteAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                permissionToRecordAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                permissionToWriteAccepted = grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 break;
         }
         if (!permissionToRecordAccepted) super.finish();
@@ -657,9 +657,12 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                             chronometer.stop();
                             Constant.isrecording = false;
                             try {
-                                fileOutputStream.flush();
-                                fileOutputStream.close();
-                                inputStream.close();
+                                // null until the recording task has opened the streams; it then sees the stop itself
+                                if (fileOutputStream != null) {
+                                    fileOutputStream.flush();
+                                    fileOutputStream.close();
+                                    inputStream.close();
+                                }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -832,7 +835,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                 String getSongTitle = "";
 
                 if (newTitle.contains("http")) {
-                    getSongTitle = newTitle.replaceAll("http?://\\S+\\s?", "");
+                    getSongTitle = newTitle.replaceAll("https?://\\S+\\s?", "");
                     Log.d("title", getSongTitle);
 
                     if (getSongTitle.contains("StreamUrl=")) {
@@ -1027,13 +1030,13 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
     class RecordTask extends AsyncTask<Void, Void, StringBuilder> {
         @Override
         protected StringBuilder doInBackground(Void... params) {
+            StringBuilder outfile = new StringBuilder();
             try {
                 File path = new File(Constant.DOWNLOAD_PATH);
                 if (!path.exists()) {
                     path.mkdir();
                 }
 
-                StringBuilder outfile = new StringBuilder();
                 outfile.append(path);
                 Log.d("Test", "'" + Constant.ALBUM + " " + Constant.ARTIST + "'");
                 if ((Constant.ALBUM + " " + Constant.ARTIST).length() < 3) {
@@ -1054,20 +1057,27 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
 
                 fileOutputStream = new FileOutputStream(path1);
                 Log.d("TAG_ofcurrentdata", "FileOutputStream: " + path1);
-                // Runs until the streams are closed when recording is stopped
-                while (true) {
+                // Runs until the stream ends or recording is stopped
+                int count = 0;
+                while (count != -1 && Constant.isrecording) {
                     long currentPosition = ExoService.exoPlayer.getBufferedPosition();
                     byte data[] = new byte[256];
                     Log.d("buffer.print", data + "");
-                    int count;
-                    while ((count = inputStream.read(data)) != -1) {
+                    while (Constant.isrecording && (count = inputStream.read(data)) != -1) {
                         fileOutputStream.write(data, 0, count);
                     }
                 }
             } catch (Exception e) {
+            } finally {
+                try {
+                    if (inputStream != null) inputStream.close();
+                    if (fileOutputStream != null) fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
-            return new StringBuilder().append("").append("");
+            return outfile;
         }
 
         private String fileNamePart(String value) {
@@ -1104,9 +1114,9 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                 iv_playpause.setSelected(true);
                 iv_playpause_small.setSelected(true);
             } else {
-                Constant.playpause_mess = true;
-                iv_playpause.setSelected(false);
-                iv_playpause_small.setSelected(false);
+                Constant.playpause_mess = false;
+                iv_playpause.setSelected(true);
+                iv_playpause_small.setSelected(true);
             }
         }
     }
@@ -1142,14 +1152,15 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
     private class Data_Reciever2 extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            PlayNext();
+            // the notification's arrows keep to the player's bounds
+            if (btnForward.isEnabled()) PlayNext();
         }
     }
 
     private class Data_Reciever3 extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            PlayPrevious();
+            if (btnBackward.isEnabled()) PlayPrevious();
         }
     }
 }

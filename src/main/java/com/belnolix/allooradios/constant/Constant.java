@@ -35,5 +35,5 @@ public class Constant {
     public static String IMAGE;
 
     public static boolean playpause_mess = false;
-    public static boolean isrecording = false;
+    public static volatile boolean isrecording = false;
 }

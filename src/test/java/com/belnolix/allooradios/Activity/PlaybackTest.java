@@ -155,6 +155,8 @@ public class PlaybackTest {
         assertArrows(activity, true, false);
         TestApp.runServices();
         TestApp.waitUntil(() -> "http://stations.example/stream/4".equals(String.valueOf(ExoService.exoPlayer.getCurrentMediaItem().playbackProperties.uri)));
+        press(notification(), R.id.btnNext);
+        assertEquals("Radio Stari Grad", text(activity.tv_radio_station_name));
         press(notification(), R.id.btnPrevious);
         assertEquals("Radio Bosna", text(activity.tv_radio_station_name));
         assertArrows(activity, true, true);
@@ -162,6 +164,9 @@ public class PlaybackTest {
         activity.btnBackward.performClick();
         assertEquals("Radio Sarajevo", text(activity.tv_radio_station_name));
         assertArrows(activity, false, true);
+        TestApp.runServices();
+        press(notification(), R.id.btnPrevious);
+        assertEquals("Radio Sarajevo", text(activity.tv_radio_station_name));
     }
 
     @Test

@@ -15,13 +15,16 @@ import com.belnolix.allooradios.R;
 import com.belnolix.allooradios.Service.ExoService;
 import com.belnolix.allooradios.TestApp;
 import com.belnolix.allooradios.constant.Constant;
+import com.belnolix.allooradios.stubs.StationServer;
 import com.vodyasov.amr.AudiostreamMetadataManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,6 +68,12 @@ public class RecordingTest {
         return file;
     }
 
+    /** The message of the ended recording task, naming the file it saved. */
+    private static File saved() throws InterruptedException {
+        TestApp.waitUntil(() -> ShadowToast.getTextOfLatestToast().startsWith("Recording saved: "));
+        return new File(ShadowToast.getTextOfLatestToast().substring("Recording saved: ".length()));
+    }
+
     @Test
     public void recordButtonSavesThePlayingStreamUntilTappedAgain() throws Exception {
         HomeActivityNew activity = TestApp.start();
@@ -85,7 +94,7 @@ public class RecordingTest {
         assertFalse(Constant.isrecording);
         assertEquals("Radio Sarajevo  Sredinom Dino Merlin .mp3", file.getName());
         assertEquals(new File(Constant.DOWNLOAD_PATH), file.getParentFile());
-        TestApp.waitUntil(() -> "Recording saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(file, saved());
         assertEquals(saved, file.length());
     }
 
@@ -95,11 +104,41 @@ public class RecordingTest {
         playRadioSarajevo(activity, false);
         long before = System.currentTimeMillis() / 1000 * 1000;
         activity.findViewById(R.id.iv_record).performClick();
-        String name = recordUntil(activity, 1).getName();
+        File file = recordUntil(activity, 1);
+        String name = file.getName();
         assertTrue(name, name.matches("Radio Sarajevo - \\d\\d-\\d\\d-\\d{4} \\d\\d-\\d\\d-\\d\\d\\.mp3"));
         long stamp = new SimpleDateFormat("dd-MM-yyyy HH-mm-ss").parse(name.substring(17, name.length() - 4)).getTime();
         assertTrue(before <= stamp && stamp <= System.currentTimeMillis());
-        TestApp.waitUntil(() -> "Recording saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(file, saved());
+    }
+
+    @Test
+    public void recordingTaskEndsWhenTheStreamEndsAndWhenStoppedRightAway() throws Exception {
+        HomeActivityNew activity = TestApp.start();
+        playRadioSarajevo(activity, false);
+        View record = activity.findViewById(R.id.iv_record);
+        File folder = new File(Constant.DOWNLOAD_PATH);
+
+        record.performClick();
+        TestApp.waitUntil(() -> folder.listFiles() != null && Arrays.stream(folder.listFiles()).anyMatch(file -> file.length() > 0));
+        StationServer.setDown(true);
+        try {
+            // the station's stream ends while recording
+            assertTrue(saved().length() > 0);
+        } finally {
+            StationServer.setDown(false);
+        }
+        record.performClick();
+
+        // stopped before the task has opened the stream: it runs only then
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        record.performClick();
+        record.performClick();
+        assertFalse(Constant.isrecording);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        background.runAll();
+        assertEquals(folder, saved().getParentFile());
     }
 
     @Test
@@ -162,7 +201,7 @@ public class RecordingTest {
         activity.findViewById(R.id.iv_record).performClick();
         File file = recordUntil(activity, 1);
         assertEquals(external, file.getParentFile());
-        TestApp.waitUntil(() -> "Recording saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(file, saved());
         assertFalse(internal.exists());
 
         HomeActivityNew restarted = TestApp.start();
