@@ -63,6 +63,8 @@ public class ExoService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // the instance that getInstance hands out is the running service
+        service = this;
         try {
             exoPlayer = new SimpleExoPlayer.Builder(this).build();
             exoPlayer.setThrowsWhenUsingWrongThread(false);
@@ -89,6 +91,11 @@ public class ExoService extends Service {
     public void onDestroy() {
         if (exoPlayer != null) {
             exoPlayer.stop();
+            exoPlayer.release();
+            exoPlayer = null;
+        }
+        if (wifiLock != null && wifiLock.isHeld()) {
+            wifiLock.release();
         }
         stopForeground(true);
         stopSelf();
@@ -156,6 +163,7 @@ public class ExoService extends Service {
             } catch (IllegalArgumentException | IllegalStateException |
                     SecurityException | NullPointerException e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -167,8 +175,9 @@ public class ExoService extends Service {
                     exoPlayer.prepare(source);
 
                     final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                    wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
-                    wifiLock.acquire();
+                    // one lock for the service, held once, whichever station plays
+                    if (wifiLock == null) wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "RadiophonyLock");
+                    if (!wifiLock.isHeld()) wifiLock.acquire();
                     exoPlayer.setPlayWhenReady(true);
                 }
             } catch (NullPointerException e) {

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import com.belnolix.allooradios.TestApp;
 import com.belnolix.allooradios.constant.Constant;
 import com.belnolix.allooradios.stubs.StationServer;
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.gms.ads.AdView;
 import com.vodyasov.amr.AudiostreamMetadataManager;
 import com.vodyasov.amr.OnNewMetadataListener;
@@ -38,6 +40,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +81,20 @@ public class PlaybackTest {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    /** The Wi-Fi lock of the running ExoService, once it has prepared the player. */
+    private static WifiManager.WifiLock wifiLock() throws Exception {
+        Field lock = ExoService.class.getDeclaredField("wifiLock");
+        lock.setAccessible(true);
+        TestApp.waitUntil(() -> {
+            try {
+                return lock.get(TestApp.services.get(ExoService.class.getName()).get()) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return (WifiManager.WifiLock) lock.get(TestApp.services.get(ExoService.class.getName()).get());
     }
 
     private static void assertArrows(HomeActivityNew activity, boolean back, boolean forward) {
@@ -243,13 +260,32 @@ public class PlaybackTest {
     @Test
     public void notificationCloseStopsServicesAndPauses() throws Exception {
         HomeActivityNew activity = playing(0);
+        WifiManager.WifiLock lock = wifiLock();
+        activity.btnForward.performClick();
+        TestApp.runServices();
+        TestApp.waitUntil(() -> "http://stations.example/stream/2".equals(String.valueOf(ExoService.exoPlayer.getCurrentMediaItem().playbackProperties.uri)));
+        SimpleExoPlayer player = ExoService.exoPlayer;
 
         press(notification(), R.id.btnCloses);
         assertPaused(activity, true);
         TestApp.runServices();
         assertTrue(TestApp.services.isEmpty());
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
-        assertEquals(Player.STATE_IDLE, ExoService.exoPlayer.getPlaybackState());
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+        // released with the service, the lock of the first station as well
+        assertNull(ExoService.exoPlayer);
+        assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void stopThroughTheServiceInstanceReleasesPlayerAndLock() throws Exception {
+        playing(0);
+        WifiManager.WifiLock lock = wifiLock();
+        TestApp.waitUntil(() -> ExoService.exoPlayer.getPlayWhenReady());
+
+        ExoService.getInstance().stop();
+        assertNull(ExoService.exoPlayer);
+        assertFalse(lock.isHeld());
     }
 
     @Test
