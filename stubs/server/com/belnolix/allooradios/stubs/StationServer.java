@@ -140,14 +140,11 @@ public final class StationServer {
         if (!"GET".equals(exchange.getRequestMethod())) {
             notFound(exchange);
         } else if (Boolean.getBoolean(DOWN_PROPERTY) && path.startsWith(API_PREFIX + "api/")) {
-            byte[] error = "{\"error\":\"unavailable\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(503, error.length);
-            exchange.getResponseBody().write(error);
+            send(exchange, 503, "application/json; charset=utf-8", "{\"error\":\"unavailable\"}".getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith(STREAM_PREFIX)) {
             stream(exchange, lastSegment(path, STREAM_PREFIX));
         } else if (path.startsWith(API_PREFIX + "images/")) {
-            send(exchange, "image/png", blankPng);
+            send(exchange, 200, "image/png", blankPng);
         } else if (path.equals(API_PREFIX + "api/get/radio/genres")) {
             sendJson(exchange, entries(genres, "cid", "category_name", "category_image"));
         } else if (path.equals(API_PREFIX + "api/get/radio/cities")) {
@@ -263,12 +260,12 @@ public final class StationServer {
     private static void sendJson(HttpExchange exchange, JsonArray array) throws IOException {
         JsonObject root = new JsonObject();
         root.add("jsonData", array);
-        send(exchange, "application/json; charset=utf-8", root.toString().getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, "application/json; charset=utf-8", root.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, String contentType, byte[] body) throws IOException {
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.flush();
