@@ -109,7 +109,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
     DrawerAdapter drawerAdapter;
     ActionBarDrawerToggle drawerToggle;
     TextView tv_radio_station_name, tv_title, tv_finish_time, tv_start_time, tv_title_small;
-    Cross_Receiver reciever_cross;
+    Cross_Receiver receiver_cross;
     SectionsPagerAdapter pagerAdapter;
     ImageView iv_playpause_small, iv_station, btnBackward, btnForward, iv_share, iv_sleep, iv_uparrow;
     FrameLayout fragment_container, relative;
@@ -131,9 +131,9 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
     private SeekBar seekBarSound;
     private AudioManager audioManager;
 
-    Data_Reciever1 receiver1;
-    Data_Reciever2 receiver2;
-    Data_Reciever3 receiver3;
+    PlayPause_Receiver receiver_playpause;
+    Forward_Receiver receiver_forward;
+    Previous_Receiver receiver_previous;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,10 +156,10 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        registerReceiver(reciever_cross = new Cross_Receiver(), new IntentFilter(Constant.RECEIVER_NOTI_CROSS));
-        registerReceiver(receiver1 = new Data_Reciever1(), new IntentFilter(Constant.RECIEVER_NOTI_PLAYPAUSE1));
-        registerReceiver(receiver2 = new Data_Reciever2(), new IntentFilter(Constant.RECIEVER_NOTI_FORWARD1));
-        registerReceiver(receiver3 = new Data_Reciever3(), new IntentFilter(Constant.RECEIVER_NOTI_PREVIOUS1));
+        registerReceiver(receiver_cross = new Cross_Receiver(), new IntentFilter(Constant.RECEIVER_NOTI_CROSS));
+        registerReceiver(receiver_playpause = new PlayPause_Receiver(), new IntentFilter(Constant.RECEIVER_NOTI_PLAYPAUSE));
+        registerReceiver(receiver_forward = new Forward_Receiver(), new IntentFilter(Constant.RECEIVER_NOTI_FORWARD));
+        registerReceiver(receiver_previous = new Previous_Receiver(), new IntentFilter(Constant.RECEIVER_NOTI_PREVIOUS));
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -187,10 +187,10 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
         intentt.setAction(Constant.ACTION_PAUSE_STICKING);
         stopService(intentt);
 
-        unregisterReceiver(receiver1);
-        unregisterReceiver(receiver2);
-        unregisterReceiver(receiver3);
-        unregisterReceiver(reciever_cross);
+        unregisterReceiver(receiver_playpause);
+        unregisterReceiver(receiver_forward);
+        unregisterReceiver(receiver_previous);
+        unregisterReceiver(receiver_cross);
 
         clearNotification();
         android.os.Process.killProcess(android.os.Process.myPid());
@@ -1121,7 +1121,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
         }
     }
 
-    private class Data_Reciever1 extends BroadcastReceiver {
+    private class PlayPause_Receiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Constant.playpause_mess) {
@@ -1149,7 +1149,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
         }
     }
 
-    private class Data_Reciever2 extends BroadcastReceiver {
+    private class Forward_Receiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // the notification's arrows keep to the player's bounds
@@ -1157,7 +1157,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
         }
     }
 
-    private class Data_Reciever3 extends BroadcastReceiver {
+    private class Previous_Receiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (btnBackward.isEnabled()) PlayPrevious();

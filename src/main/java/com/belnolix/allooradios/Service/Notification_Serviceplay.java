@@ -89,15 +89,15 @@ public class Notification_Serviceplay extends Service
         remoteViews.setTextViewText(R.id.tv_title, Constant.ALBUM + " " + Constant.ARTIST);
         remoteViews.setImageViewResource(R.id.btnPlayPause, R.drawable.noti_pause_button);
 
-        Intent playPauseIntent = new Intent(Constant.RECIEVER_NOTI_PLAYPAUSE1);
+        Intent playPauseIntent = new Intent(Constant.RECEIVER_NOTI_PLAYPAUSE);
         PendingIntent pplayPauseIntent = PendingIntent.getBroadcast(getApplicationContext(), 1000, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.btnPlayPause, pplayPauseIntent);
 
-        Intent forwardIntent = new Intent(Constant.RECIEVER_NOTI_FORWARD1);
+        Intent forwardIntent = new Intent(Constant.RECEIVER_NOTI_FORWARD);
         PendingIntent pForwardIntent = PendingIntent.getBroadcast(getApplicationContext(), 1000, forwardIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.btnNext, pForwardIntent);
 
-        Intent previousIntent = new Intent(Constant.RECEIVER_NOTI_PREVIOUS1);
+        Intent previousIntent = new Intent(Constant.RECEIVER_NOTI_PREVIOUS);
         PendingIntent pPreviousIntent = PendingIntent.getBroadcast(getApplicationContext(), 1000, previousIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.btnPrevious, pPreviousIntent);
 

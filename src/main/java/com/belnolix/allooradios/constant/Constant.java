@@ -14,9 +14,9 @@ public class Constant {
 
     public static final String ACTION_PLAY_STICKING = "com.belnolix.allooradios.action.PLAY";
     public static final String ACTION_PAUSE_STICKING = "com.belnolix.allooradios.action.PAUSE";
-    public static final String RECIEVER_NOTI_PLAYPAUSE1 = "com.belnolix.allooradios.noti.PLAYPAUSE";
-    public static final String RECIEVER_NOTI_FORWARD1 = "com.belnolix.allooradios.noti.FORWARD";
-    public static final String RECEIVER_NOTI_PREVIOUS1 = "com.belnolix.allooradios.noti.PREVIOUS";
+    public static final String RECEIVER_NOTI_PLAYPAUSE = "com.belnolix.allooradios.noti.PLAYPAUSE";
+    public static final String RECEIVER_NOTI_FORWARD = "com.belnolix.allooradios.noti.FORWARD";
+    public static final String RECEIVER_NOTI_PREVIOUS = "com.belnolix.allooradios.noti.PREVIOUS";
     public static final String RECEIVER_NOTI_CROSS = "com.belnolix.allooradios.noti.CROSS";
 
     // every INTER_CLICKS-th station tap shows the interstitial
