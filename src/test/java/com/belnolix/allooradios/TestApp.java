@@ -50,7 +50,7 @@ public final class TestApp {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        Constant.playpause_mess = false;
+        Constant.isplaying = false;
         Constant.isrecording = false;
         Constant.ARTIST = "";
         Constant.ALBUM = "";

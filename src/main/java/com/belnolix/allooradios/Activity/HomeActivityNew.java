@@ -576,7 +576,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_playpause:
-                if (Constant.playpause_mess) {
+                if (Constant.isplaying) {
                     iv_playpause.setSelected(true);
                     iv_playpause_small.setSelected(true);
                     play();
@@ -588,7 +588,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                 break;
 
             case R.id.iv_playpause_small:
-                if (Constant.playpause_mess) {
+                if (Constant.isplaying) {
                     iv_playpause.setSelected(true);
                     iv_playpause_small.setSelected(true);
                     play();
@@ -639,7 +639,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                 if (getResources().getString(R.string.Rec_Status).equalsIgnoreCase("false")) {
                     Toast.makeText(this, "Recording not available in current version!", Toast.LENGTH_LONG).show();
                 } else {
-                    if (Constant.playpause_mess) {
+                    if (Constant.isplaying) {
                         if (!Constant.isrecording) {
                             Toast.makeText(HomeActivityNew.this, getResources().getString(R.string.recording_started), Toast.LENGTH_SHORT).show();
 
@@ -668,7 +668,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                             }
                         }
                     } else {
-                        if (!Constant.playpause_mess) {
+                        if (!Constant.isplaying) {
                             Toast.makeText(HomeActivityNew.this, getResources().getString(R.string.recording_not_playing), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -685,15 +685,15 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
     }
 
     public void play() {
-        if (Constant.playpause_mess) {
-            Constant.playpause_mess = false;
+        if (Constant.isplaying) {
+            Constant.isplaying = false;
             ExoService.getInstance().pause();
 
             Intent intent = new Intent(HomeActivityNew.this, Notification_Serviceplay.class);
             intent.setAction(Constant.ACTION_PLAY_STICKING);
             startService(intent);
         } else {
-            Constant.playpause_mess = true;
+            Constant.isplaying = true;
             Intent intent = new Intent(HomeActivityNew.this, ExoService.class);
             intent.setAction(Constant.ACTION_PLAY_STICKING);
             startService(intent);
@@ -810,7 +810,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
     }
 
     public void StartService() {
-        Constant.playpause_mess = true;
+        Constant.isplaying = true;
         Intent intent = new Intent(getApplicationContext(), ExoService.class);
         intent.setAction(Constant.ACTION_PLAY_STICKING);
         startService(intent);
@@ -848,7 +848,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                         getSongTitle = getSongTitle.replace("StreamUrl=", "");
                     }
                 }
-                if (Constant.playpause_mess) {
+                if (Constant.isplaying) {
                     Intent intentt = new Intent(HomeActivityNew.this, Notification_Serviceplay.class);
                     intentt.setAction(Constant.ACTION_PLAY_STICKING);
                     startService(intentt);
@@ -1107,14 +1107,14 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
             intentt.setAction(Constant.ACTION_PAUSE_STICKING);
             stopService(intentt);
 
-            if (Constant.playpause_mess) {
-                Constant.playpause_mess = false;
+            if (Constant.isplaying) {
+                Constant.isplaying = false;
 
                 ExoService.getInstance().pause();
                 iv_playpause.setSelected(true);
                 iv_playpause_small.setSelected(true);
             } else {
-                Constant.playpause_mess = false;
+                Constant.isplaying = false;
                 iv_playpause.setSelected(true);
                 iv_playpause_small.setSelected(true);
             }
@@ -1124,9 +1124,9 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
     private class PlayPause_Receiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Constant.playpause_mess) {
+            if (Constant.isplaying) {
                 ExoService.getInstance().pause();
-                Constant.playpause_mess = false;
+                Constant.isplaying = false;
                 iv_playpause.setSelected(true);
                 iv_playpause_small.setSelected(true);
 
@@ -1137,7 +1137,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                 iv_playpause.setSelected(false);
                 iv_playpause_small.setSelected(false);
 
-                Constant.playpause_mess = true;
+                Constant.isplaying = true;
                 Intent intent2 = new Intent(getApplicationContext(), ExoService.class);
                 intent2.setAction(Constant.ACTION_PLAY_STICKING);
                 startService(intent2);

@@ -111,7 +111,7 @@ public class Notification_Serviceplay extends Service
         PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, resultIntent, 0);
         remoteViews.setOnClickPendingIntent(R.id.iv_station, pi);
 
-        if (Constant.playpause_mess)
+        if (Constant.isplaying)
         {
             remoteViews.setImageViewResource(R.id.btnPlayPause, R.drawable.noti_pause_button);
 

@@ -34,6 +34,6 @@ public class Constant {
     public static String ALBUM = "";
     public static String IMAGE;
 
-    public static boolean playpause_mess = false;
+    public static boolean isplaying = false;
     public static volatile boolean isrecording = false;
 }

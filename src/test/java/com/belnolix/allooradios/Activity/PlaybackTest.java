@@ -103,7 +103,7 @@ public class PlaybackTest {
     }
 
     private static void assertPaused(HomeActivityNew activity, boolean paused) {
-        assertEquals(!paused, Constant.playpause_mess);
+        assertEquals(!paused, Constant.isplaying);
         assertEquals(paused, HomeActivityNew.iv_playpause.isSelected());
         assertEquals(paused, activity.iv_playpause_small.isSelected());
     }

@@ -42,7 +42,7 @@ public class TimerActivityTest {
         // the stream title starts the notification service: it comes first, as runServices replays starts after stops
         TestApp.waitUntil(() -> !Constant.ARTIST.isEmpty());
         TestApp.runServices();
-        assertTrue(Constant.playpause_mess);
+        assertTrue(Constant.isplaying);
 
         activity.findViewById(R.id.iv_sleep).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -54,10 +54,10 @@ public class TimerActivityTest {
         assertTrue(timer.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
-        assertTrue(Constant.playpause_mess);
+        assertTrue(Constant.isplaying);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        assertFalse(Constant.playpause_mess);
+        assertFalse(Constant.isplaying);
         assertTrue(activity.findViewById(R.id.iv_playpause).isSelected());
         TestApp.runServices();
         assertFalse(TestApp.services.containsKey(ExoService.class.getName()));
