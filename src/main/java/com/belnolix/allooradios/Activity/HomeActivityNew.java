@@ -183,9 +183,9 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
         intent.setAction(Constant.ACTION_PAUSE_STICKING);
         stopService(intent);
 
-        Intent intentt = new Intent(getApplicationContext(), Notification_Serviceplay.class);
-        intentt.setAction(Constant.ACTION_PAUSE_STICKING);
-        stopService(intentt);
+        Intent notificationIntent = new Intent(getApplicationContext(), Notification_Serviceplay.class);
+        notificationIntent.setAction(Constant.ACTION_PAUSE_STICKING);
+        stopService(notificationIntent);
 
         unregisterReceiver(receiver_playpause);
         unregisterReceiver(receiver_forward);
@@ -698,9 +698,9 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
             intent.setAction(Constant.ACTION_PLAY_STICKING);
             startService(intent);
 
-            Intent intentt = new Intent(HomeActivityNew.this, Notification_Serviceplay.class);
-            intentt.setAction(Constant.ACTION_PLAY_STICKING);
-            startService(intentt);
+            Intent notificationIntent = new Intent(HomeActivityNew.this, Notification_Serviceplay.class);
+            notificationIntent.setAction(Constant.ACTION_PLAY_STICKING);
+            startService(notificationIntent);
         }
     }
 
@@ -815,9 +815,9 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
         intent.setAction(Constant.ACTION_PLAY_STICKING);
         startService(intent);
 
-        Intent intentt = new Intent(getApplicationContext(), Notification_Serviceplay.class);
-        intentt.setAction(Constant.ACTION_PLAY_STICKING);
-        startService(intentt);
+        Intent notificationIntent = new Intent(getApplicationContext(), Notification_Serviceplay.class);
+        notificationIntent.setAction(Constant.ACTION_PLAY_STICKING);
+        startService(notificationIntent);
 
         iv_playpause.setSelected(false);
         iv_playpause_small.setSelected(false);
@@ -832,35 +832,35 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                 Constant.ALBUM = "";
 
                 Log.d("title2", newTitle);
-                String getSongTitle = "";
+                String songTitle = "";
 
                 if (newTitle.contains("http")) {
-                    getSongTitle = newTitle.replaceAll("https?://\\S+\\s?", "");
-                    Log.d("title", getSongTitle);
+                    songTitle = newTitle.replaceAll("https?://\\S+\\s?", "");
+                    Log.d("title", songTitle);
 
-                    if (getSongTitle.contains("StreamUrl=")) {
-                        getSongTitle = getSongTitle.replace("StreamUrl=", "");
-                        Log.d("title1", getSongTitle);
+                    if (songTitle.contains("StreamUrl=")) {
+                        songTitle = songTitle.replace("StreamUrl=", "");
+                        Log.d("title1", songTitle);
                     }
                 } else {
-                    getSongTitle = newTitle;
-                    if (getSongTitle.contains("StreamUrl=")) {
-                        getSongTitle = getSongTitle.replace("StreamUrl=", "");
+                    songTitle = newTitle;
+                    if (songTitle.contains("StreamUrl=")) {
+                        songTitle = songTitle.replace("StreamUrl=", "");
                     }
                 }
                 if (Constant.isplaying) {
-                    Intent intentt = new Intent(HomeActivityNew.this, Notification_Serviceplay.class);
-                    intentt.setAction(Constant.ACTION_PLAY_STICKING);
-                    startService(intentt);
+                    Intent notificationIntent = new Intent(HomeActivityNew.this, Notification_Serviceplay.class);
+                    notificationIntent.setAction(Constant.ACTION_PLAY_STICKING);
+                    startService(notificationIntent);
 
-                    if (getSongTitle.contains("-")) {
-                        String artistText = getSongTitle.substring(0, getSongTitle.indexOf('-'));
-                        String aalbumText = getSongTitle.substring(getSongTitle.indexOf('-') + 1, getSongTitle.length());
+                    if (songTitle.contains("-")) {
+                        String artistText = songTitle.substring(0, songTitle.indexOf('-'));
+                        String albumText = songTitle.substring(songTitle.indexOf('-') + 1, songTitle.length());
 
                         Constant.ARTIST = artistText;
-                        Constant.ALBUM = aalbumText;
+                        Constant.ALBUM = albumText;
 
-                        tv_title.setText(aalbumText + " " + artistText);
+                        tv_title.setText(albumText + " " + artistText);
                     } else tv_title.setText(list.get(position).getTitle());
                 }
             }
@@ -894,19 +894,19 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                 System.out.println("----response album art----" + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    String artistt = jsonObject.getString("artist");
-                    JSONObject jsonObject1 = new JSONObject(artistt);
-                    String imagee = jsonObject1.getString("image");
-                    JSONArray jsonArray1 = new JSONArray(imagee);
+                    String artistJson = jsonObject.getString("artist");
+                    JSONObject jsonObject1 = new JSONObject(artistJson);
+                    String imagesJson = jsonObject1.getString("image");
+                    JSONArray jsonArray1 = new JSONArray(imagesJson);
                     String image = jsonArray1.getJSONObject(4).getString("#text");
                     if (!image.isEmpty()) {
                         list.get(position).setImage(image);
                         Glide.with(HomeActivityNew.this).load(image).placeholder(R.drawable.app_icon_grey).into(iv_station);
                         Constant.IMAGE = image;
 
-                        Intent intentt = new Intent(HomeActivityNew.this, Notification_Serviceplay.class);
-                        intentt.setAction(Constant.ACTION_PLAY_STICKING);
-                        startService(intentt);
+                        Intent notificationIntent = new Intent(HomeActivityNew.this, Notification_Serviceplay.class);
+                        notificationIntent.setAction(Constant.ACTION_PLAY_STICKING);
+                        startService(notificationIntent);
 
                         System.out.println("----response album art----" + image);
                     }
@@ -1103,9 +1103,9 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
             intent1.setAction(Constant.ACTION_PAUSE_STICKING);
             stopService(intent1);
 
-            Intent intentt = new Intent(HomeActivityNew.this.getApplicationContext(), Notification_Serviceplay.class);
-            intentt.setAction(Constant.ACTION_PAUSE_STICKING);
-            stopService(intentt);
+            Intent notificationIntent = new Intent(HomeActivityNew.this.getApplicationContext(), Notification_Serviceplay.class);
+            notificationIntent.setAction(Constant.ACTION_PAUSE_STICKING);
+            stopService(notificationIntent);
 
             if (Constant.isplaying) {
                 Constant.isplaying = false;
@@ -1130,9 +1130,9 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                 iv_playpause.setSelected(true);
                 iv_playpause_small.setSelected(true);
 
-                Intent intentt = new Intent(getApplicationContext(), Notification_Serviceplay.class);
-                intentt.setAction(Constant.ACTION_PLAY_STICKING);
-                startService(intentt);
+                Intent notificationIntent = new Intent(getApplicationContext(), Notification_Serviceplay.class);
+                notificationIntent.setAction(Constant.ACTION_PLAY_STICKING);
+                startService(notificationIntent);
             } else {
                 iv_playpause.setSelected(false);
                 iv_playpause_small.setSelected(false);
@@ -1142,9 +1142,9 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                 intent2.setAction(Constant.ACTION_PLAY_STICKING);
                 startService(intent2);
 
-                Intent intentt = new Intent(getApplicationContext(), Notification_Serviceplay.class);
-                intentt.setAction(Constant.ACTION_PLAY_STICKING);
-                startService(intentt);
+                Intent notificationIntent = new Intent(getApplicationContext(), Notification_Serviceplay.class);
+                notificationIntent.setAction(Constant.ACTION_PLAY_STICKING);
+                startService(notificationIntent);
             }
         }
     }

@@ -250,13 +250,13 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int adpterPos = getAdapterPosition();
+                        int adapterPos = getAdapterPosition();
                         currentTime = System.currentTimeMillis();
                         long diff = currentTime - AdPreference.getInstance(getActivity()).get_prev_time();
 
                         if (count == Constant.INTER_CLICKS) {
 
-                            ((HomeActivityNew) mactivity).SetList((ArrayList) list_stations, adpterPos);
+                            ((HomeActivityNew) mactivity).SetList((ArrayList) list_stations, adapterPos);
                             ((HomeActivityNew) mactivity).SetRecordVisible(true);
                             ((HomeActivityNew) mactivity).ShowSeekBar(false);
                             isTapSelected = true;
@@ -267,7 +267,7 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
 
                         } else {
 
-                            ((HomeActivityNew) mactivity).SetList((ArrayList) list_stations, adpterPos);
+                            ((HomeActivityNew) mactivity).SetList((ArrayList) list_stations, adapterPos);
                             ((HomeActivityNew) mactivity).SetRecordVisible(true);
                             ((HomeActivityNew) mactivity).ShowSeekBar(false);
                             isTapSelected = true;

@@ -138,11 +138,11 @@ public class Fragment_Recording extends Fragment implements AdapterView.OnItemCl
             }
         }
         if (list != null && !list.isEmpty()) {
-            SetList1();
+            ShowList();
         }
     }
 
-    private void fetchDataFromServer() {
+    private void fetchDataFromDirectory() {
         File[] files = directory.listFiles();
         if (files != null) {
             for (File f : files) {
@@ -160,7 +160,7 @@ public class Fragment_Recording extends Fragment implements AdapterView.OnItemCl
         }
     }
 
-    public void SetList1() {
+    public void ShowList() {
         mCreateItemList = new CreateItemList();
         lv_recording.setAdapter(this.mCreateItemList);
         lv_recording.smoothScrollToPosition(0);
@@ -250,20 +250,20 @@ public class Fragment_Recording extends Fragment implements AdapterView.OnItemCl
             });
 
             textView.setText(list.get(position).getTitle());
-            long dd = getDurationOfFile(String.valueOf(files.get(position).getAbsoluteFile()));
-            list.get(position).setAudio_duration(dd);
-            list.get(position).setAudio_tolal_duration(ConvertMillisToStringTime(dd));
+            long duration = getDurationOfFile(String.valueOf(files.get(position).getAbsoluteFile()));
+            list.get(position).setAudio_duration(duration);
+            list.get(position).setAudio_tolal_duration(ConvertMillisToStringTime(duration));
 
             return mView;
         }
     }
 
     public String ConvertMillisToStringTime(long millis) {
-        String toal_time = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis),
+        String total_time = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis),
                 TimeUnit.MILLISECONDS.toSeconds(millis) -
                         TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
         );
-        return toal_time;
+        return total_time;
     }
 
     private void showDialogForDelete(final int pos) {

@@ -62,9 +62,9 @@ public class MyPreference {
         return mPreferences.getBoolean("music_stop_by_call", false);
     }
 
-    public void setLastAlbumURL(String lASTAlbumURL){
+    public void setLastAlbumURL(String lastAlbumURL){
         editor = mPreferences.edit();
-        editor.putString("last_album_url", lASTAlbumURL);
+        editor.putString("last_album_url", lastAlbumURL);
         editor.commit();
     }
 
@@ -72,9 +72,9 @@ public class MyPreference {
         return mPreferences.getString("last_album_url", "http://streams4.museter.com:8354/");
     }
 
-    public void setLastAlbumURLTitle(String lASTURLTITLE){
+    public void setLastAlbumURLTitle(String lastAlbumURLTitle){
         editor = mPreferences.edit();
-        editor.putString("last_album_url_title", lASTURLTITLE);
+        editor.putString("last_album_url_title", lastAlbumURLTitle);
         editor.commit();
     }
 
@@ -82,9 +82,9 @@ public class MyPreference {
         return mPreferences.getString("last_album_url_title","Panjabi Radio");
     }
 
-    public void setLastAlbumURLImage(String lASTURLIMAGE){
+    public void setLastAlbumURLImage(String lastAlbumURLImage){
         editor = mPreferences.edit();
-        editor.putString("last_album_url_image", lASTURLIMAGE);
+        editor.putString("last_album_url_image", lastAlbumURLImage);
         editor.commit();
     }
 

@@ -78,10 +78,10 @@ public class MyStations_Preference {
             String jsonMystations = mPreferences.getString(MYSTATIONS, null);
 
             Gson gson = new Gson();
-            CurrentPlayListBean[] staionsItems = gson.fromJson(jsonMystations,
+            CurrentPlayListBean[] stationsItems = gson.fromJson(jsonMystations,
                     CurrentPlayListBean[].class);
 
-            List<CurrentPlayListBean> stations = Arrays.asList(staionsItems);
+            List<CurrentPlayListBean> stations = Arrays.asList(stationsItems);
             stations = new ArrayList<CurrentPlayListBean>(stations);
 
             return (ArrayList<CurrentPlayListBean>) stations;

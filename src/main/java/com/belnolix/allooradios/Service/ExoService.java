@@ -152,10 +152,10 @@ public class ExoService extends Service {
                         extractorsFactory).createMediaSource(MediaItem.fromUri(uri));
                 HlsMediaSource hlsMediaSource = new HlsMediaSource.Factory(dataSourceFactory)
                         .createMediaSource(MediaItem.fromUri(uri));
-                LoopingMediaSource mediaSourcenew = new LoopingMediaSource(hlsMediaSource);
+                LoopingMediaSource loopingMediaSource = new LoopingMediaSource(hlsMediaSource);
                 // playlist URLs are played as looping HLS, everything else as a plain stream
                 if (station.contains(".m3u")) {
-                    source = mediaSourcenew;
+                    source = loopingMediaSource;
                 } else {
                     source = mediaSource;
                 }

@@ -26,7 +26,7 @@ public class Notification_Serviceplay extends Service
 {
     public static String data;
     NotificationCompat.Builder builder;
-    Notification ddd;
+    Notification notification;
     RemoteViews remoteViews;
     String CHANNEL_ID = "my_channel_01";
     CharSequence name = "my_channel";
@@ -90,8 +90,8 @@ public class Notification_Serviceplay extends Service
         remoteViews.setImageViewResource(R.id.btnPlayPause, R.drawable.noti_pause_button);
 
         Intent playPauseIntent = new Intent(Constant.RECEIVER_NOTI_PLAYPAUSE);
-        PendingIntent pplayPauseIntent = PendingIntent.getBroadcast(getApplicationContext(), 1000, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.btnPlayPause, pplayPauseIntent);
+        PendingIntent pPlayPauseIntent = PendingIntent.getBroadcast(getApplicationContext(), 1000, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.btnPlayPause, pPlayPauseIntent);
 
         Intent forwardIntent = new Intent(Constant.RECEIVER_NOTI_FORWARD);
         PendingIntent pForwardIntent = PendingIntent.getBroadcast(getApplicationContext(), 1000, forwardIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -139,18 +139,18 @@ public class Notification_Serviceplay extends Service
 
         builder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
-        ddd = builder.setSmallIcon(R.drawable.app_icon).
+        notification = builder.setSmallIcon(R.drawable.app_icon).
                 setTicker(getResources().getString(R.string.app_name)).
                 setAutoCancel(true).setOngoing(true)
                 .setContent(remoteViews)
                 .setPriority(Notification.PRIORITY_HIGH).build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
-            ddd.bigContentView = remoteViews;
+            notification.bigContentView = remoteViews;
         }
 
-        NotificationTarget notificationTarget = new NotificationTarget(this, remoteViews, R.id.iv_station, ddd, 1);
-        startForeground(1, ddd);
+        NotificationTarget notificationTarget = new NotificationTarget(this, remoteViews, R.id.iv_station, notification, 1);
+        startForeground(1, notification);
 
         if (Constant.IMAGE != null)
         {
