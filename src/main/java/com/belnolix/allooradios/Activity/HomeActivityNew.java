@@ -625,7 +625,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
                 shareBody = shareBody + ".You too can listen by using this app: " + appname;
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.setType(("text/plain"));
+                sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(sendIntent, "Share via"));
                 break;
@@ -1087,8 +1087,7 @@ public class HomeActivityNew extends AppCompatActivity implements AdapterView.On
         @Override
         protected void onPostExecute(StringBuilder param) {
             super.onPostExecute(param);
-            Toast.makeText(HomeActivityNew.this, new StringBuilder().append(getResources().
-                    getString(R.string.recording_done)).append(param).toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(HomeActivityNew.this, getResources().getString(R.string.recording_done) + param, Toast.LENGTH_LONG).show();
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(String.valueOf(param)))));
         }
     }

@@ -43,7 +43,7 @@ public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (position == 4  || position == 5) {
-            Log.d("Test", "Pozicija #" + String.valueOf(position) + " " + list_title.get(position));
+            Log.d("Test", "Pozicija #" + position + " " + list_title.get(position));
             super.destroyItem(container, position, object);
         }
     }

@@ -380,13 +380,12 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
                         final int position = getAdapterPosition();
                         if (position == RecyclerView.NO_POSITION) return;
                         currentTime = System.currentTimeMillis();
-                        long a = AdPreference.getInstance(getActivity()).get_prev_time();
-                        long value = currentTime - a;
+                        long value = currentTime - AdPreference.getInstance(getActivity()).get_prev_time();
                         // compares the time since the last interstitial with ten minutes
                         int status = value < 600000L ? -1 : (value == 600000L ? 0 : 1);
 
                         if (count == Constant.INTER_CLICKS) {
-                            ((HomeActivityNew) mactivity).SetList((java.util.ArrayList<CurrentPlayListBean>) list_stations, position);
+                            ((HomeActivityNew) mactivity).SetList((ArrayList<CurrentPlayListBean>) list_stations, position);
                             ((HomeActivityNew) mactivity).SetRecordVisible(true);
                             ((HomeActivityNew) mactivity).ShowSeekBar(false);
                             isTapSelected = true;
@@ -397,7 +396,7 @@ public class Fragment_Recent extends Fragment implements SwipeRefreshLayout.OnRe
                             Log.d("MyAd", "show");
 
                         } else {
-                            ((HomeActivityNew) mactivity).SetList((java.util.ArrayList<CurrentPlayListBean>) list_stations, position);
+                            ((HomeActivityNew) mactivity).SetList((ArrayList<CurrentPlayListBean>) list_stations, position);
                             ((HomeActivityNew) mactivity).SetRecordVisible(true);
                             ((HomeActivityNew) mactivity).ShowSeekBar(false);
                             isTapSelected = true;

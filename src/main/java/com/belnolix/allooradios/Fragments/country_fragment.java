@@ -172,15 +172,15 @@ public class country_fragment extends Fragment implements SwipeRefreshLayout.OnR
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu, menu);
         MenuItem searchMenuItem = menu.findItem(R.id.action_search);
-        android.support.v7.widget.SearchView searchView1 = new android.support.v7.widget.SearchView(((HomeActivityNew) getActivity()).getSupportActionBar().getThemedContext());
-        searchView1.setQueryHint("Search Genre");
-        changeSearchViewTextColor(searchView1);
+        SearchView searchView = new SearchView(((HomeActivityNew) getActivity()).getSupportActionBar().getThemedContext());
+        searchView.setQueryHint("Search Genre");
+        changeSearchViewTextColor(searchView);
         MenuItemCompat.setShowAsAction(searchMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-        MenuItemCompat.setActionView(searchMenuItem, searchView1);
+        MenuItemCompat.setActionView(searchMenuItem, searchView);
 
-        searchView1.setQueryHint(Html.fromHtml("<font color = #757575>" + getResources().getString(R.string.action_search) + "</font>"));
+        searchView.setQueryHint(Html.fromHtml("<font color = #757575>" + getResources().getString(R.string.action_search) + "</font>"));
 
-        searchView1.setOnQueryTextListener(new android.support.v7.widget.SearchView.OnQueryTextListener() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 System.out.println("search query submit");
