@@ -241,7 +241,7 @@ public class Fragment_Favourite extends Fragment implements SwipeRefreshLayout.O
                     @Override
                     public void onClick(View view) {
                         int pos = getAdapterPosition();
-                        CurrentPlayListBean list = list_stations.get(pos);
+                        CurrentPlayListBean station = list_stations.get(pos);
 
                     }
                 });

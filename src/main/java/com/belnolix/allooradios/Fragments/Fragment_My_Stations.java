@@ -148,8 +148,8 @@ public class Fragment_My_Stations extends Fragment {
 
     public void SetList()
     {
-        List<CurrentPlayListBean> list1=MyStations_Preference.getInstance(mactivity).getStations(mactivity);
-        list_stations=list1;
+        List<CurrentPlayListBean> stations=MyStations_Preference.getInstance(mactivity).getStations(mactivity);
+        list_stations=stations;
         if (list_stations==null)
         {
             relative.setVisibility(View.VISIBLE);
@@ -202,9 +202,9 @@ public class Fragment_My_Stations extends Fragment {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int adpterPos = getAdapterPosition();
-                        String url = list.get(adpterPos).getLink();
-                        ((HomeActivityNew)mactivity).SetList((ArrayList)list_stations, adpterPos);
+                        int adapterPos = getAdapterPosition();
+                        String url = list.get(adapterPos).getLink();
+                        ((HomeActivityNew)mactivity).SetList((ArrayList)list_stations, adapterPos);
                         ((HomeActivityNew) mactivity).SetRecordVisible(true);
 
                         isTapSelected = true;
@@ -241,7 +241,7 @@ public class Fragment_My_Stations extends Fragment {
             holder.tv_station_name.setText(list.get(position).getTitle());
 
             AssetManager assetManager=getContext().getAssets();
-            CurrentPlayListBean list1=list.get(position);
+            CurrentPlayListBean station=list.get(position);
 
             holder.iv_station.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.app_icon_grey));
         }

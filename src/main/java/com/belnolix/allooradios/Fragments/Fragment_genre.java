@@ -142,12 +142,12 @@ public class Fragment_genre extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     private void changeSearchViewTextColor(ViewGroup viewGroup) {
-        final SearchView.SearchAutoComplete searchCloseButton = (SearchView.SearchAutoComplete) viewGroup
+        final SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) viewGroup
                 .findViewById(R.id.search_src_text);
 
-        searchCloseButton.setHintTextColor(getResources().getColor(android.R.color.white));
-        searchCloseButton.setTextSize(16);
-        searchCloseButton.setTextColor(Color.WHITE);
+        searchAutoComplete.setHintTextColor(getResources().getColor(android.R.color.white));
+        searchAutoComplete.setTextSize(16);
+        searchAutoComplete.setTextColor(Color.WHITE);
     }
 
     @Override
