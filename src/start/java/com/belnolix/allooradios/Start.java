@@ -73,6 +73,11 @@ public class Start {
 
             View root = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            // the list's images fade in over their placeholders once loaded and drawn
+            for (int i = 0; i < 20; i++, Thread.sleep(50)) {
+                root.draw(new android.graphics.Canvas(bitmap));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
             root.draw(new android.graphics.Canvas(bitmap));
             File png = new File("target/start.png");
             try (FileOutputStream out = new FileOutputStream(png)) {

@@ -1,6 +1,7 @@
 // Stand-in for the app's station web API (http://stations.example/narodna_bosna/...) and for
-// its radio stream servers: serves the genre, city and station lists from stations.tsv, blank
-// PNG images, and endless silent MP3 streams with Shoutcast/ICY headers and metadata.
+// its radio stream servers: serves the genre, city and station lists from stations.tsv, PNG
+// images of one colour each, and endless silent MP3 streams with Shoutcast/ICY headers and
+// metadata.
 package com.belnolix.allooradios.stubs;
 
 import com.google.gson.JsonArray;
@@ -8,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,6 +20,7 @@ import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -57,7 +60,6 @@ public final class StationServer {
     private final List<Entry> genres = new ArrayList<>();
     private final List<Entry> cities = new ArrayList<>();
     private final List<Station> stations = new ArrayList<>();
-    private byte[] blankPng;
     private HttpServer server;
 
     private StationServer() {
@@ -72,7 +74,6 @@ public final class StationServer {
         if (System.getProperties().putIfAbsent(RUNNING_PROPERTY, "true") == null) {
             try {
                 stationServer.load(findDataFile());
-                stationServer.blankPng = blankPng();
                 stationServer.listen();
             } catch (IOException | RuntimeException e) {
                 System.getProperties().remove(RUNNING_PROPERTY);
@@ -144,7 +145,7 @@ public final class StationServer {
         } else if (path.startsWith(STREAM_PREFIX)) {
             stream(exchange, lastSegment(path, STREAM_PREFIX));
         } else if (path.startsWith(API_PREFIX + "images/")) {
-            send(exchange, 200, "image/png", blankPng);
+            send(exchange, 200, "image/png", png(path));
         } else if (path.equals(API_PREFIX + "api/get/radio/genres")) {
             sendJson(exchange, entries(genres, "cid", "category_name", "category_image"));
         } else if (path.equals(API_PREFIX + "api/get/radio/cities")) {
@@ -303,8 +304,17 @@ public final class StationServer {
         return frame;
     }
 
-    private static byte[] blankPng() throws IOException {
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+    /** A 64x64 image of one colour, a hue further for each image of the data file, so that the images of a list tell apart. */
+    private byte[] png(String path) throws IOException {
+        List<Entry> entries = new ArrayList<>(genres);
+        entries.addAll(cities);
+        entries.addAll(stations);
+        int index = 0;
+        while (index < entries.size() && !path.endsWith("/" + entries.get(index).image)) index++;
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int[] pixels = new int[64 * 64];
+        Arrays.fill(pixels, Color.HSBtoRGB(index * 0.382f, 0.6f, 0.75f));
+        image.setRGB(0, 0, 64, 64, pixels, 0, 64);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
